@@ -1,0 +1,15 @@
+package android.gpswox.com.gpswoxclientv3.login.views
+
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.Observer
+import com.smartgpsclient.maxtracker.R
+
+internal class PasswordObserver (private val activity: LoginActivity): Observer<String?> {
+    override fun onChanged(value:String?) {
+        // Empty values are skipped, so the password field keeps whatever the user entered.
+        if (value!!.isNotEmpty()) {
+            (activity.findViewById<View>(R.id.etPassword) as EditText).setText(value)
+        }
+    }
+}

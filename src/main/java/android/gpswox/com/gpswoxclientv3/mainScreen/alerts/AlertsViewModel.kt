@@ -14,12 +14,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import com.hovrcarpool.hovrandroid.util.Result
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import retrofit2.Call
 import retrofit2.Response
 
 class AlertsViewModel : ViewModel() {
@@ -96,6 +98,11 @@ class AlertsViewModel : ViewModel() {
 
     var mGeofenceType = ""
 
+    /**
+     * The alerts of the last load, which removeAlert looks up.
+     */
+    private var mLoadedAlerts = listOf<Alert>()
+
 
     /**
      * Get the list of alerts by device
@@ -122,14 +129,15 @@ class AlertsViewModel : ViewModel() {
             // Ignition and motion alerts need event ids from getEvent. Overspeed alerts are sent
             // with the speed limit instead.
             if(eventType!= CustomEventType.OVER_SPEED){
-                getEvent(eventType).let { events ->
-                    events.forEach { eventId ->
-                        sendAlert(eventId, deviceIdList)
+                withContext(Dispatchers.Default) { getEvent(eventType) }.let { events ->
+                    // Unresolved events come back as [-1, -1]: one alert, so one failure.
+                    events.distinct().forEach { eventId ->
+                        sendAlert(eventId, deviceIdList, eventType)
                     }
                 }
             }
             else {
-                sendAlert(speed=speed,devices=deviceIdList)
+                sendAlert(speed=speed,devices=deviceIdList,eventType=eventType)
             }
         }
     }
@@ -303,5 +311,114 @@ class AlertsViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Runs a call off the main thread. A refused or failed call gives a Failure with errorCode.
+     */
+    private suspend fun <T> request(
+        errorCode: Int = Result.NO_CODE,
+        call: NetworkingManager.() -> Call<out T>
+    ): Result<T> = withContext(Dispatchers.IO) {
+        try {
+            val response = NetworkingManager().call().execute()
+            @Suppress("UNCHECKED_CAST")
+            if (response.isSuccessful) Result.success(response.body() as T)
+            else Result.failure(Throwable(response.message()), errorCode)
+        } catch (e: Exception) {
+            Result.failure(e, errorCode)
+        }
+    }
 
+    private suspend fun loadAlerts() {
+        mAlerts.value = Result.Loading()
+        val result = request { getAlerts() }
+        if (result is Result.Success) mLoadedAlerts = result.data.orEmpty()
+        mAlerts.value = result
+    }
+
+    /**
+     * An alert for one custom event, named after its type.
+     */
+    private suspend fun sendAlert(eventId: Int, devices: List<Int>, eventType: CustomEventType) =
+        createAlert(
+            eventType.typeName, devices, arrayListOf(CustomEventResponseWrapper.Item(eventId, "custom_event")),
+            messageType = "system",
+            message = eventType.alertsName,
+            notifications = true,
+            email = true,
+            geofence = false,
+            geofenceId = null,
+            speed = null,
+            eventType = eventType
+        )
+
+    /**
+     * An alert for going over the speed limit.
+     */
+    private suspend fun sendAlert(speed: Int?, devices: List<Int>, eventType: CustomEventType) =
+        createAlert(
+            eventType.typeName, devices, arrayListOf(),
+            messageType = "system",
+            message = eventType.alertsName,
+            notifications = true,
+            email = true,
+            geofence = false,
+            geofenceId = null,
+            speed = speed,
+            eventType = eventType
+        )
+
+    /**
+     * Posts an alert. A geofence alert is named after the device and answers on
+     * mAddAlertGeofenceResponse, the others are named after eventType and answer on
+     * mAddCustomAlertResponse, with eventType's ordinal on a failure.
+     */
+    private suspend fun createAlert(
+        type: String,
+        deviceIds: List<Int>,
+        items: ArrayList<CustomEventResponseWrapper.Item>,
+        messageType: String,
+        message: String,
+        notifications: Boolean,
+        email: Boolean,
+        geofence: Boolean,
+        geofenceId: Int?,
+        speed: Int?,
+        eventType: CustomEventType? = null
+    ) {
+        val response = if (geofence) mAddAlertGeofenceResponse else mAddCustomAlertResponse
+        val name = if (geofence) getGeofenceAlertName(mDeviceId) else eventType?.alertsName ?: message
+        response.value = Result.Loading()
+        response.value = request(eventType?.ordinal ?: Result.NO_CODE) {
+            addAlert(
+                name, type, deviceIds, listOfNotNull(geofenceId), Gson().toJson(items),
+                messageType, message, notifications, email, speed
+            )
+        }
+    }
+
+    /**
+     * Deletes the loaded alerts of this one's name for the device, since addAlert makes one per
+     * event, and this one itself.
+     */
+    private suspend fun removeAlert(id: Int) {
+        val name = mLoadedAlerts.firstOrNull { it.id == id }?.name
+        val ids = listOf(id) + mLoadedAlerts.filter {
+            it.id != id && name != null && it.name == name && it.devices.contains(mDeviceId)
+        }.map { it.id }
+        val errorCode = CustomEventType.values().firstOrNull { it.alertsName == name }?.ordinal
+        mDeleteAlertResponse.value = Result.Loading()
+        var result: Result<SuccessResponse> = Result.Loading()
+        for (alertId in ids) {
+            result = request(errorCode ?: Result.NO_CODE) { deleteAlert(alertId) }
+            if (result is Result.Failure) break
+        }
+        mDeleteAlertResponse.value = result
+    }
+
+    private suspend fun removeGeofenceAndAlert(alertId: Int, geofenceId: Int) {
+        mDeleteAlertResponse.value = Result.Loading()
+        var result = request { deleteAlert(alertId) }
+        if (result is Result.Success) result = request { deleteGeofence(geofenceId) }
+        mDeleteAlertResponse.value = result
+    }
 }

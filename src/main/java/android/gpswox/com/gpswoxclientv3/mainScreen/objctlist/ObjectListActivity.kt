@@ -9,14 +9,15 @@ import android.gpswox.com.gpswoxclientv3.utils.adapters.ObjectListAdapter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.EditText
 import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.hovrcarpool.hovrandroid.base.BaseRecyclerAdapter
 import com.hovrcarpool.hovrandroid.util.Result
 import com.smartgpsclient.maxtracker.R
-import kotlinx.android.synthetic.main.activity_object_list.*
 
 class ObjectListActivity : BaseActivity() {
 
@@ -49,7 +50,7 @@ class ObjectListActivity : BaseActivity() {
         mViewModel.getDeviceList()
         mViewModel.mDeviceList.observe(this) { observeDeviceList(it) }
 
-        edSearch.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.edSearch).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(query: CharSequence?, start: Int, before: Int, count: Int) {
@@ -61,8 +62,8 @@ class ObjectListActivity : BaseActivity() {
     }
 
     private fun initRecyclerView() {
-        rvObjectList.layoutManager = LinearLayoutManager(this)
-        rvObjectList.adapter = adapter
+        findViewById<RecyclerView>(R.id.rvObjectList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvObjectList).adapter = adapter
 
         // Matches devices whose name contains the search text
         adapter.setFilterConsumer(object : BaseRecyclerAdapter.FilterConsumer<Device> {

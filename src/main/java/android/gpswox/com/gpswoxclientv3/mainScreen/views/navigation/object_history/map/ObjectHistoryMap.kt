@@ -70,6 +70,8 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
             is Result.Failure -> {
                 Toast.makeText(requireActivity(), result.message.message, Toast.LENGTH_SHORT).show()
             }
+            null -> {
+            }
         }
     }
 

@@ -1,0 +1,12 @@
+package android.gpswox.com.gpswoxclientv3.models.alerts
+
+/**
+ * devices and geofences hold ids.
+ */
+data class Alert(
+    val id: Int = 0,
+    val name: String? = null,
+    val type: String? = null,
+    val devices: List<Int> = listOf(),
+    val geofences: List<Int> = listOf()
+)

@@ -35,3 +35,11 @@ fun waitFor(condition: () -> Boolean) {
     }
     throw AssertionError("timed out")
 }
+
+/**
+ * Runs the main looper for a while, so that the replies of requests still under way come back.
+ */
+fun settle() = repeat(30) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(10)
+}

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.gpswox.com.gpswoxclientv3.base.getAllPoints
 import android.gpswox.com.gpswoxclientv3.mainScreen.alerts.AlertsActivity
 import android.gpswox.com.gpswoxclientv3.models.alerts.Alert
+import android.gpswox.com.gpswoxclientv3.settle
 import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.gpswox.com.gpswoxclientv3.waitFor
@@ -60,7 +61,7 @@ class AlertsActivityTest {
         val events = NetworkingManager().getCustomeEventByDevice(arrayListOf(1)).execute().body()!!
         assertEquals(listOf("Ignição Ligada", "Ignição Desligada"), events.customEvent.items.map { it.value })
         // Both reloads of the list, one after each alert, have come back.
-        Thread.sleep(300)
+        settle()
         waitFor { switch(R.id.swIgnAlert).isEnabled }
 
         switch(R.id.swIgnAlert).performClick()
@@ -81,7 +82,9 @@ class AlertsActivityTest {
         NetworkingManager.settings.edit().putString(NetworkingManager.API_HASH, "expired").commit()
         switch(R.id.swIgnAlert).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
+        settle()
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(false, switch(R.id.swIgnAlert).isChecked)
     }
 

@@ -19,6 +19,8 @@ import com.hovrcarpool.hovrandroid.util.Result
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import retrofit2.Call
@@ -102,6 +104,8 @@ class AlertsViewModel : ViewModel() {
      * The alerts of the last load, which removeAlert looks up.
      */
     private var mLoadedAlerts = listOf<Alert>()
+
+    private val mLoadingAlerts = Mutex()
 
 
     /**
@@ -328,7 +332,10 @@ class AlertsViewModel : ViewModel() {
         }
     }
 
-    private suspend fun loadAlerts() {
+    /**
+     * One load at a time, so that the last one asked for is the one that stays.
+     */
+    private suspend fun loadAlerts() = mLoadingAlerts.withLock {
         mAlerts.value = Result.Loading()
         val result = request { getAlerts() }
         if (result is Result.Success) mLoadedAlerts = result.data.orEmpty()

@@ -2,6 +2,10 @@ package android.gpswox.com.gpswoxclientv3
 
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.os.Looper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import trackingserver.TrackingServer
 
@@ -21,6 +25,22 @@ fun startServer(login: Boolean = true): TrackingServer {
         NetworkingManager.settings.edit().putString(NetworkingManager.API_HASH, hash).commit()
     }
     return server
+}
+
+/**
+ * Runs each test against a server stand-in of its own, logged in unless loggedIn is false.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerTest(private val loggedIn: Boolean = true) {
+    lateinit var server: TrackingServer
+
+    @Before
+    fun startTheServer() {
+        server = startServer(loggedIn)
+    }
+
+    @After
+    fun stopTheServer() = server.stop()
 }
 
 /**

@@ -1,39 +1,23 @@
 package android.gpswox.com.gpswoxclientv3.login
 
 import android.gpswox.com.gpswoxclientv3.PASSWORD
+import android.gpswox.com.gpswoxclientv3.ServerTest
 import android.gpswox.com.gpswoxclientv3.USER
 import android.gpswox.com.gpswoxclientv3.login.views.LoginActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
-import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.waitFor
 import android.view.View
 import android.widget.EditText
 import com.smartgpsclient.maxtracker.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import trackingserver.TrackingServer
 
-@RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
-    private lateinit var server: TrackingServer
-
-    @Before
-    fun setUp() {
-        server = startServer(login = false)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class LoginActivityTest : ServerTest(loggedIn = false) {
     @Test
     fun refusesAWrongPasswordThenLogsInAndRemembersTheUser() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -2,11 +2,11 @@ package android.gpswox.com.gpswoxclientv3.mainScreen
 
 import android.app.Activity
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.ServerTest
 import android.gpswox.com.gpswoxclientv3.base.getAllPoints
 import android.gpswox.com.gpswoxclientv3.mainScreen.alerts.AlertsActivity
 import android.gpswox.com.gpswoxclientv3.models.alerts.Alert
 import android.gpswox.com.gpswoxclientv3.settle
-import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.gpswox.com.gpswoxclientv3.waitFor
 import android.location.Location
@@ -16,26 +16,19 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.smartgpsclient.maxtracker.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import trackingserver.TrackingServer
 
-@RunWith(RobolectricTestRunner::class)
-class AlertsActivityTest {
-    private lateinit var server: TrackingServer
+class AlertsActivityTest : ServerTest() {
     private lateinit var activity: AlertsActivity
 
     @Before
     fun setUp() {
-        server = startServer()
         activity = Robolectric.buildActivity(AlertsActivity::class.java).setup().get()
         // Truck 01, picked through the object list
         activity.findViewById<View>(R.id.viewObjectSelect).performClick()
@@ -46,9 +39,6 @@ class AlertsActivityTest {
         )
         waitFor { switch(R.id.swIgnAlert).isEnabled }
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun switch(id: Int) = activity.findViewById<SwitchCompat>(id)
 

@@ -1,38 +1,22 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen
 
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.ServerTest
 import android.gpswox.com.gpswoxclientv3.mainScreen.dashbaord.DashboardActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.dashbaord.DashboardViewModel
 import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
-import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.waitFor
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.smartgpsclient.maxtracker.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import trackingserver.TrackingServer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-@RunWith(RobolectricTestRunner::class)
-class DashboardActivityTest {
-    private lateinit var server: TrackingServer
-
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class DashboardActivityTest : ServerTest() {
     @Test
     fun showsTodaysPeriodAndTheServersSummary() {
         val activity = Robolectric.buildActivity(

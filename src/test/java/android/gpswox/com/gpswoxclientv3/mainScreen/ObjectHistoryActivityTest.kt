@@ -1,10 +1,10 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen
 
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.ServerTest
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.object_history.ObjectHistoryActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.object_history.map.ObjectHistoryMap
-import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.utils.Constant
 import android.gpswox.com.gpswoxclientv3.utils.MarkerImageConstant
 import android.gpswox.com.gpswoxclientv3.waitFor
@@ -13,32 +13,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.smartgpsclient.maxtracker.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import trackingserver.TrackingServer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-@RunWith(RobolectricTestRunner::class)
-class ObjectHistoryActivityTest {
-    private lateinit var server: TrackingServer
-
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class ObjectHistoryActivityTest : ServerTest() {
     private fun showHistory(from: String, to: String): ObjectHistoryActivity {
         val select = Robolectric.buildActivity(
             HistorySelectActivity::class.java,

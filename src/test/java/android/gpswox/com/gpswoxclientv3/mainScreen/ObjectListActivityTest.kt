@@ -2,11 +2,11 @@ package android.gpswox.com.gpswoxclientv3.mainScreen
 
 import android.app.Activity
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.ServerTest
 import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.DeviceListCallback
 import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListViewModel
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
-import android.gpswox.com.gpswoxclientv3.startServer
 import android.gpswox.com.gpswoxclientv3.utils.adapters.ObjectListAdapter
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.gpswox.com.gpswoxclientv3.waitFor
@@ -17,32 +17,16 @@ import com.google.gson.Gson
 import com.hovrcarpool.hovrandroid.util.Result
 import com.smartgpsclient.maxtracker.R
 import okhttp3.ResponseBody.Companion.toResponseBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
-import trackingserver.TrackingServer
 import java.io.IOException
 
-@RunWith(RobolectricTestRunner::class)
-class ObjectListActivityTest {
-    private lateinit var server: TrackingServer
-
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class ObjectListActivityTest : ServerTest() {
     @Test
     fun listsSearchesAndReturnsThePickedDevice() {
         val activity = Robolectric.buildActivity(

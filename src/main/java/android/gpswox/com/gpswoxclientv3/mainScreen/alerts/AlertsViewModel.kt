@@ -346,33 +346,27 @@ class AlertsViewModel : ViewModel() {
      * An alert for one custom event, named after its type.
      */
     private suspend fun sendAlert(eventId: Int, devices: List<Int>, eventType: CustomEventType) =
-        createAlert(
-            eventType.typeName, devices, arrayListOf(CustomEventResponseWrapper.Item(eventId, "custom_event")),
-            messageType = "system",
-            message = eventType.alertsName,
-            notifications = true,
-            email = true,
-            geofence = false,
-            geofenceId = null,
-            speed = null,
-            eventType = eventType
-        )
+        sendAlert(null, devices, eventType, arrayListOf(CustomEventResponseWrapper.Item(eventId, "custom_event")))
 
     /**
-     * An alert for going over the speed limit.
+     * An alert of eventType; for OVER_SPEED, over the speed limit.
      */
-    private suspend fun sendAlert(speed: Int?, devices: List<Int>, eventType: CustomEventType) =
-        createAlert(
-            eventType.typeName, devices, arrayListOf(),
-            messageType = "system",
-            message = eventType.alertsName,
-            notifications = true,
-            email = true,
-            geofence = false,
-            geofenceId = null,
-            speed = speed,
-            eventType = eventType
-        )
+    private suspend fun sendAlert(
+        speed: Int?,
+        devices: List<Int>,
+        eventType: CustomEventType,
+        items: ArrayList<CustomEventResponseWrapper.Item> = arrayListOf()
+    ) = createAlert(
+        eventType.typeName, devices, items,
+        messageType = "system",
+        message = eventType.alertsName,
+        notifications = true,
+        email = true,
+        geofence = false,
+        geofenceId = null,
+        speed = speed,
+        eventType = eventType
+    )
 
     /**
      * Posts an alert. A geofence alert is named after the device and answers on

@@ -1,9 +1,6 @@
 package android.gpswox.com.gpswoxclientv3.models.commands.gprsCommands.deviceCommands
 
 /**
- * An attribute of a device command.
+ * An attribute of a device command; DeviceCommandsResponse only holds them.
  */
-data class Attribute(
-    val name: String = "",
-    val value: String = ""
-)
+class Attribute

@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class AlertsActivityTest : ServerTest() {
@@ -76,6 +77,25 @@ class AlertsActivityTest : ServerTest() {
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast())
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(false, switch(R.id.swIgnAlert).isChecked)
+
+        // A refused speed alert, saved at once or after an empty value, leaves its switch off too.
+        for (inputs in listOf(listOf("90"), listOf("", "90"))) {
+            val toasts = ShadowToast.shownToastCount()
+            switch(R.id.swSpeed).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            inputs.forEach {
+                dialog.findViewById<EditText>(R.id.etInput).setText(it)
+                dialog.findViewById<View>(R.id.btnPositive).performClick()
+            }
+            waitFor { ShadowToast.shownToastCount() == toasts + inputs.size }
+            assertEquals(false, switch(R.id.swSpeed).isChecked)
+        }
+
+        // So does a motion alert once the server can't be reached.
+        server.stop()
+        switch(R.id.swMotion).performClick()
+        waitFor { ShadowToast.shownToastCount() == 5 }
+        assertEquals(false, switch(R.id.swMotion).isChecked)
     }
 
     @Test

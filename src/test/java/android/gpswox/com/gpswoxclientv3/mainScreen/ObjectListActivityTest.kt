@@ -58,7 +58,7 @@ class ObjectListActivityTest : ServerTest() {
     }
 
     @Test
-    fun deviceListCallbackReportsFailures() {
+    fun deviceListCallbackReportsFailuresAndAnEmptyList() {
         val viewModel = ObjectListViewModel()
         val callback = DeviceListCallback(viewModel)
         val call = NetworkingManager().getDevices()
@@ -68,5 +68,7 @@ class ObjectListActivityTest : ServerTest() {
         assertEquals("Something went wrong try again", failure())
         callback.onResponse(call, Response.error(500, "".toResponseBody()))
         assertEquals("Response.error()", failure())
+        callback.onResponse(call, Response.success(emptyList()))
+        assertEquals(emptyList<Device>(), (viewModel.mDeviceList.value as Result.Success).data)
     }
 }

@@ -133,7 +133,10 @@ class AlertsViewModel : ViewModel() {
             // Ignition and motion alerts need event ids from getEvent. Overspeed alerts are sent
             // with the speed limit instead.
             if(eventType!= CustomEventType.OVER_SPEED){
-                withContext(Dispatchers.Default) { getEvent(eventType) }.let { events ->
+                // A lookup that can't reach the server fails as an unresolved one does.
+                withContext(Dispatchers.Default) {
+                    runCatching { getEvent(eventType) }.getOrDefault(listOf(-1, -1))
+                }.let { events ->
                     // Unresolved events come back as [-1, -1]: one alert, so one failure.
                     events.distinct().forEach { eventId ->
                         sendAlert(eventId, deviceIdList, eventType)
@@ -233,15 +236,16 @@ class AlertsViewModel : ViewModel() {
         viewModelScope.launch {
             // The blocking execute() calls run on Dispatchers.Default, off the main thread.
             val response = withContext(Dispatchers.Default) {
-                addGeofence()
+                runCatching { addGeofence() }.getOrNull()
             }
-            if (!response.isSuccessful) return@launch
+            // A call that can't reach the server ends here, as a refused one does.
+            if (response?.isSuccessful != true) return@launch
             // The id is found by matching the per-device name, so only the first geofence with
             // that name is used.
             val siblingResponse = withContext(Dispatchers.Default) {
-                getAllGeofence()
+                runCatching { getAllGeofence() }.getOrNull()
             }
-            if (siblingResponse.isSuccessful) {
+            if (siblingResponse?.isSuccessful == true) {
                 siblingResponse.body()?.let { result ->
                     val id = result.items.geofences.firstOrNull {
                         (it.name ?: "") == getGeofenceName(mDeviceId)

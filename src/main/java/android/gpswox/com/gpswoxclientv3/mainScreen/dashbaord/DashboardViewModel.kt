@@ -92,9 +92,9 @@ class DashboardViewModel : ViewModel() {
                     Log.e("DeviceList", "$response")
                     if (response != null && response.isSuccessful) {
                         val data = response.body()
-                        data?.let {
-                            mHistoryData.value = Result.success(it)
-                        }
+                        // A body that is missing fails as the transport does.
+                        mHistoryData.value = data?.let { Result.success(it) }
+                            ?: Result.failure(Throwable("Something went wrong try again"))
                     } else {
                         mHistoryData.value =
                             Result.failure(Throwable(response?.message()))

@@ -22,14 +22,13 @@ class DeviceListCallback(private val viewModel: ObjectListViewModel) : Callback<
         call: Call<List<DevicesCallResult>>,
         response: Response<List<DevicesCallResult>>
     ) {
-        // The success path uses only the items of the first element in the returned list.
+        // The success path uses only the items of the first element in the returned list, and
+        // none when the list or the body is empty.
         Log.e("DeviceList", "$response")
         if (response.isSuccessful) {
             val data = response.body()
-            data?.let {
-                viewModel.mDeviceList.value =
-                    Result.success(data[0].items)
-            }
+            viewModel.mDeviceList.value =
+                Result.success(data?.firstOrNull()?.items.orEmpty())
         } else {
             // On a non-2xx reply, the failure carries the HTTP status message.
             viewModel.mDeviceList.value =

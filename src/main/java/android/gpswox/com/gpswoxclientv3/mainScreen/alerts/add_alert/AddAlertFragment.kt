@@ -160,6 +160,11 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
                     !requireView().findViewById<SwitchCompat>(R.id.swMotion).isChecked, this
                 )
             }
+            errorCode == AlertsViewModel.CustomEventType.OVER_SPEED.ordinal -> {
+                requireView().findViewById<SwitchCompat>(R.id.swSpeed).checkChangeWithNoEvent(
+                    !requireView().findViewById<SwitchCompat>(R.id.swSpeed).isChecked, this
+                )
+            }
         }
     }
 
@@ -266,12 +271,13 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
     }
 
     /**
-     * A device id of 0 means no object has been chosen yet, so nothing is sent and the user is
-     * asked to pick one first.
+     * A device id of 0 means no object has been chosen yet, so nothing is sent, the switch goes
+     * back and the user is asked to pick one first.
      */
     private fun saveAlert(eventType: AlertsViewModel.CustomEventType, speed: Int = 0) {
         if (mSharedViewModel.mDeviceId == 0) {
             makeToast(getString(R.string.please_select_object))
+            rollbackToOriginalState(eventType.ordinal)
             return
         }
         mSharedViewModel.addAlert(eventType, arrayListOf(mSharedViewModel.mDeviceId), speed)
@@ -373,7 +379,9 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
                 requireView().findViewById<SwitchCompat>(R.id.swSpeed)
                     .checkChangeWithNoEvent(false, this)
             } else {
-                // The dialog is dismissed only after a valid value has been submitted.
+                // The dialog is dismissed only after a valid value has been submitted. The switch is
+                // on again, as the toggle left it, so that a failure turns it back off.
+                requireView().findViewById<SwitchCompat>(R.id.swSpeed).checkChangeWithNoEvent(true, this)
                 saveAlert(AlertsViewModel.CustomEventType.OVER_SPEED, input.toInt())
                 dialog.dismiss()
             }

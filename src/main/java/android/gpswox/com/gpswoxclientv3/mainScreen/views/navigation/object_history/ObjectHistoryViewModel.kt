@@ -38,11 +38,9 @@ class ObjectHistoryViewModel : ViewModel() {
                 override fun onResponse(call: Call<HistoryResponse>, response: Response<HistoryResponse>?) {
                     Log.e("DeviceList", response.toString())
                     if (response != null && response.isSuccessful) {
-                        // A successful response with a null body posts nothing, so observers stay
-                        // on Loading.
-                        response.body()?.let {
-                            mHistoryData.value = Result.success(it)
-                        }
+                        // A successful response with a null body fails as the transport does.
+                        mHistoryData.value = response.body()?.let { Result.success(it) }
+                            ?: Result.failure(Throwable("Something went wrong try again"))
                     } else {
                         // The HTTP status message is used as the error text and may be empty.
                         mHistoryData.value = Result.failure(Throwable(response?.message()))

@@ -1,6 +1,5 @@
 package android.gpswox.com.gpswoxclientv3.login.views
 
-import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import com.smartgpsclient.maxtracker.R
@@ -9,7 +8,7 @@ internal class PasswordObserver (private val activity: LoginActivity): Observer<
     override fun onChanged(value:String?) {
         // Empty values are skipped, so the password field keeps whatever the user entered.
         if (value!!.isNotEmpty()) {
-            (activity.findViewById<View>(R.id.etPassword) as EditText).setText(value)
+            activity.findViewById<EditText>(R.id.etPassword).setText(value)
         }
     }
 }

@@ -2,9 +2,7 @@ package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.object_his
 
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.object_history.ObjectHistoryViewModel
 import android.gpswox.com.gpswoxclientv3.models.history.HistoryResponse
-import android.gpswox.com.gpswoxclientv3.models.history.ItemX
 import android.gpswox.com.gpswoxclientv3.utils.MarkerImageConstant
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.Toast
@@ -90,7 +88,7 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
             // within each item. Items or points without a position are skipped.
             data.items.map { historyItem ->
                 // One marker per history item, placed at its first position
-                (historyItem.items[0] as ItemX).position?.let {
+                historyItem.items[0].position?.let {
                     markerList.add(Pair(historyItem.status, it))
                 }
                 historyItem.items.map {
@@ -133,7 +131,7 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
             if (MarkerImageConstant.mapMarkerImages.containsKey(it.first)) {
                 val bitmap = MarkerImageConstant.mapMarkerImages[it.first]
                 if (bitmap != null)
-                    marker?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap as Bitmap?))
+                    marker?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
             }
         }
     }

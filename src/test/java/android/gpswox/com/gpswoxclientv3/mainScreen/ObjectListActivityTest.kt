@@ -12,6 +12,7 @@ import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.gpswox.com.gpswoxclientv3.waitFor
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.hovrcarpool.hovrandroid.util.Result
@@ -55,6 +56,10 @@ class ObjectListActivityTest : ServerTest() {
         adapter.addAll(listOf(Device(id = 9)))
         adapter.getFilter().filter("")
         waitFor { adapter.itemCount == 3 }
+
+        // An empty reply, as DeviceListCallback gives it, adds no rows.
+        ViewModelProvider(activity)[ObjectListViewModel::class.java].mDeviceList.value = Result.success(emptyList())
+        assertEquals(4, adapter.itemCount)
     }
 
     @Test

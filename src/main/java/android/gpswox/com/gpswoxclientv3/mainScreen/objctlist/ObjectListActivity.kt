@@ -114,7 +114,7 @@ class ObjectListActivity : BaseActivity() {
             }
 
             is Result.Success -> {
-                adapter.addAll(it.data as ArrayList<Device>)
+                adapter.addAll(it.data)
             }
 
             is Result.Failure -> {

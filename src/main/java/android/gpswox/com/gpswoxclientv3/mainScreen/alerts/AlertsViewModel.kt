@@ -7,6 +7,7 @@ import android.gpswox.com.gpswoxclientv3.models.alerts.Alert
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
 import android.gpswox.com.gpswoxclientv3.models.geofences.GeofencesGetResult
 import android.gpswox.com.gpswoxclientv3.models.setup.custom_events.CustomEventResponseWrapper
+import android.gpswox.com.gpswoxclientv3.utils.Constant
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.gpswox.com.gpswoxclientv3.widget.SingleLiveEvent
 
@@ -169,17 +170,17 @@ class AlertsViewModel : ViewModel() {
                 when (eventType) {
                     CustomEventType.IGNITION -> {
                         val idOn = responseWrapper.customEvent.items.firstOrNull {
-                            it.value == "Ignição Ligada"
+                            it.value == Constant.IGNITION_ON
                         }?.id ?: addCustomEvent(
-                            "Ignição Ligada",
-                            "ignition",
+                            Constant.IGNITION_ON,
+                            Constant.TAG_IGNITION,
                             true
                         )
                         val idOff = responseWrapper.customEvent.items.firstOrNull {
-                            it.value == "Ignição Desligada"
+                            it.value == Constant.IGNITION_OFF
                         }?.id ?: addCustomEvent(
-                            "Ignição Desligada",
-                            "ignition",
+                            Constant.IGNITION_OFF,
+                            Constant.TAG_IGNITION,
                             false
                         )
                         // addCustomEvent yields 0 on failure, so both ids must be nonzero before
@@ -188,17 +189,17 @@ class AlertsViewModel : ViewModel() {
                     }
                     CustomEventType.MOTION -> {
                         val idOn = responseWrapper.customEvent.items.firstOrNull {
-                            it.value == "Atenção Veiculo movimentando"
+                            it.value == Constant.MOTION_ON
                         }?.id ?: addCustomEvent(
-                            "Atenção Veiculo movimentando",
-                            "motion",
+                            Constant.MOTION_ON,
+                            Constant.TAG_MOTION,
                             true
                         )
                         val idOff = responseWrapper.customEvent.items.firstOrNull {
-                            it.value == "Atenção Veiculo parado."
+                            it.value == Constant.MOTION_OFF
                         }?.id ?: addCustomEvent(
-                            "Atenção Veiculo parado.",
-                            "motion",
+                            Constant.MOTION_OFF,
+                            Constant.TAG_MOTION,
                             false
                         )
                         if (idOn != 0 && idOff != 0) return Pair(idOn, idOff).toList()

@@ -6,6 +6,7 @@ import android.gpswox.com.gpswoxclientv3.base.BaseActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.dashbaord.DashboardActivity
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
 import android.gpswox.com.gpswoxclientv3.utils.adapters.ObjectListAdapter
+import android.gpswox.com.gpswoxclientv3.utils.Constant
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -26,10 +27,10 @@ class ObjectListActivity : BaseActivity() {
     private val adapter = ObjectListAdapter()
     // This is lazy because the activity's intent is not available while the property initialisers
     // run.
-    private val openForResult: Boolean by lazy { intent.getBooleanExtra("forActivityResult", false) }
+    private val openForResult: Boolean by lazy { intent.getBooleanExtra(Constant.FOR_ACTIVITY_RESULT, false) }
 
-    // The DashboardActivity launch below uses these same literal keys. The result intent uses its
-    // own keys, such as "imageUrl" and "latitude".
+    // The DashboardActivity launch below uses these keys. The result intent uses Constant's, such
+    // as "imageUrl" and "latitude".
     companion object {
         const val OBJECT_ID = "objectId"
         const val IMAGE_URL = "imageURL"
@@ -79,23 +80,23 @@ class ObjectListActivity : BaseActivity() {
                 if (openForResult) {
                     val data = Gson().toJson(item)
                     val intent = Intent()
-                        .putExtra("objectData", data)
-                        .putExtra("objectId", item.id)
-                        .putExtra("objectName", item.name)
-                        .putExtra("latitude", item.lat)
-                        .putExtra("longitude", item.lng)
-                        .putExtra("imageUrl", item.imageURL)
+                        .putExtra(Constant.OBJECT_DATA, data)
+                        .putExtra(Constant.OBJECT_ID, item.id)
+                        .putExtra(Constant.OBJECT_NAME, item.name)
+                        .putExtra(Constant.LAT, item.lat)
+                        .putExtra(Constant.LNG, item.lng)
+                        .putExtra(Constant.IMAGE_URL, item.imageURL)
                     // A device with no protocol, at any level of the chain, reports "-".
                     val protocol = item.device_data?.traccar?.protocol ?: "-"
-                    setResult(Activity.RESULT_OK, intent.putExtra("protocol", protocol))
+                    setResult(Activity.RESULT_OK, intent.putExtra(Constant.OBJECT_PROTOCOL, protocol))
                     finish()
                 } else {
                     startActivity(
                         Intent(applicationContext, DashboardActivity::class.java)
-                            .putExtra("objectId", item.id)
-                            .putExtra("imageURL", item.imageURL)
-                            .putExtra("lat", item.lat)
-                            .putExtra("lng", item.lng)
+                            .putExtra(OBJECT_ID, item.id)
+                            .putExtra(IMAGE_URL, item.imageURL)
+                            .putExtra(LAT, item.lat)
+                            .putExtra(LNG, item.lng)
                     )
                 }
             }

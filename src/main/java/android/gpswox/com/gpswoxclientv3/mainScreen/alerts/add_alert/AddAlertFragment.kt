@@ -9,6 +9,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
 import android.gpswox.com.gpswoxclientv3.models.SuccessResponse
 import android.gpswox.com.gpswoxclientv3.models.alerts.Alert
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
+import android.gpswox.com.gpswoxclientv3.utils.Constant
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -78,7 +79,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         requireView().findViewById<View>(R.id.viewObjectSelect).setOnClickListener {
             startActivityForResult(
                 Intent(requireContext(), ObjectListActivity::class.java).putExtra(
-                    "forActivityResult",
+                    Constant.FOR_ACTIVITY_RESULT,
                     true
                 ),
                 OBJECT_SELECT_REQUEST_CODE
@@ -288,7 +289,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         // The chosen object comes back as JSON in the "objectData" extra. Setting it on
         // selectedDeviceEvent triggers processDevice through the observer.
         if (requestCode == OBJECT_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            val deviceJson = data.getStringExtra("objectData")
+            val deviceJson = data.getStringExtra(Constant.OBJECT_DATA)
             val device: Device? = Gson().fromJson(deviceJson, Device::class.java)
             mSharedViewModel.selectedDeviceEvent.value = device
         }

@@ -163,8 +163,7 @@ class AlertsViewModel : ViewModel() {
      * fails, when either id can't be found or created, or for OVER_SPEED.
      */
     private fun getEvent(eventType: CustomEventType): List<Int> {
-        val mApi = NetworkingManager()
-        val response = mApi.getCustomeEventByDevice(arrayListOf(mDeviceId)).execute()
+        val response = NetworkingManager().getCustomeEventByDevice(arrayListOf(mDeviceId)).execute()
         if (response.isSuccessful) {
             response.body()?.let { responseWrapper ->
                 when (eventType) {
@@ -217,9 +216,8 @@ class AlertsViewModel : ViewModel() {
      * Returns the new event id, or 0 when the request fails or the body carries no id.
      */
     private fun addCustomEvent(message: String, tag: String, value: Boolean): Int {
-        val mApi = NetworkingManager()
         val response =
-            mApi.addCustomEvent(
+            NetworkingManager().addCustomEvent(
                 mDeviceProtocol, message, tag, 1, value, 0
             ).execute()
         if (response.isSuccessful) response.body()?.item?.id?.let {
@@ -267,9 +265,8 @@ class AlertsViewModel : ViewModel() {
         }
 
         //send result to API to add geofence
-        val mApi = NetworkingManager()
         // The radius is sent as text, e.g. the default 200.0 becomes "200.0".
-        return mApi.addGeofence(
+        return NetworkingManager().addGeofence(
             getGeofenceName(mDeviceId), GEOFENCE_TYPE_CIRCLE,
             toJSON(mPosition), "$mRadius", "#363e3e",jsonGeofencePoints
         ).execute()
@@ -279,8 +276,7 @@ class AlertsViewModel : ViewModel() {
      * Get the list of geofences
      */
     private fun getAllGeofence(): Response<GeofencesGetResult> {
-        val mApi = NetworkingManager()
-        return mApi.geofences.execute()
+        return NetworkingManager().geofences.execute()
     }
 
     /**
@@ -291,8 +287,7 @@ class AlertsViewModel : ViewModel() {
     }
 
     private fun deleteGeofence(geofenceId: Int): Response<SuccessResponse> {
-        val mApi = NetworkingManager()
-        return mApi.deleteGeofence(geofenceId).execute()
+        return NetworkingManager().deleteGeofence(geofenceId).execute()
     }
 
     private fun addGeofenceAlert(geofenceId: Int) {

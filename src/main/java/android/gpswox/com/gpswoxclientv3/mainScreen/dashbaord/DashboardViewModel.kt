@@ -25,14 +25,13 @@ class DashboardViewModel : ViewModel() {
         // fromTimeMillis is today's local midnight, and toTimeMillis is the moment of
         // construction. Milliseconds are not cleared, so at 14:37:12.345 the range runs from
         // 00:00:00.345 to 14:37:12.345.
-        var c = Calendar.getInstance()
+        val c = Calendar.getInstance()
         c[Calendar.HOUR_OF_DAY] = 0
         c[Calendar.MINUTE] = 0
         c[Calendar.SECOND] = 0
         fromTimeMillis = c.timeInMillis
 
-        c = Calendar.getInstance()
-        toTimeMillis = c.timeInMillis
+        toTimeMillis = Calendar.getInstance().timeInMillis
     }
 
     val mSelectedDate = MutableLiveData<String>()

@@ -32,11 +32,11 @@ class ObjectHistoryActivity : AppCompatActivity() {
 
         // Launching without a "deviceData" extra of this type makes the cast throw, so callers
         // must always supply it.
-        val mData = intent.getSerializableExtra("deviceData") as HistorySelectActivity.DeviceHistoryData
+        val deviceData = intent.getSerializableExtra("deviceData") as HistorySelectActivity.DeviceHistoryData
 
         // This runs on every onCreate, so a configuration change fires the request again even
         // though the ViewModel survives.
-        mViewModel.getHistory(mData.device_id, mData.from_date, mData.from_time, mData.to_date, mData.to_time)
+        mViewModel.getHistory(deviceData.device_id, deviceData.from_date, deviceData.from_time, deviceData.to_date, deviceData.to_time)
 
         // Only a successful result with data sets the title. Loading and failure leave the toolbar
         // title as it was.

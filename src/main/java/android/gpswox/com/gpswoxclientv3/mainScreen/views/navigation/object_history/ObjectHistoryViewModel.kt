@@ -26,9 +26,8 @@ class ObjectHistoryViewModel : ViewModel() {
             data["from_time"] = fromTime
             data["to_date"] = toDate
             data["to_time"] = toTime
-            val mAuthService = NetworkingManager()
             // Setting .value inside these callbacks relies on them running on the main thread.
-            mAuthService.getDeviceHistory(data).enqueue(object : Callback<HistoryResponse> {
+            NetworkingManager().getDeviceHistory(data).enqueue(object : Callback<HistoryResponse> {
                 override fun onFailure(call: Call<HistoryResponse>, t: Throwable) {
                     // The Throwable from the transport is dropped, and observers only get this
                     // fixed message.

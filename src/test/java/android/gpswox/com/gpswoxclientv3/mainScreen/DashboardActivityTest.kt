@@ -8,6 +8,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
 import android.gpswox.com.gpswoxclientv3.waitFor
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.hovrcarpool.hovrandroid.util.Result
 import com.smartgpsclient.maxtracker.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,5 +40,7 @@ class DashboardActivityTest : ServerTest() {
         // A caption given to getHistory is the label instead.
         viewModel.getHistory("Last week", 1, viewModel.fromTimeMillis, viewModel.toTimeMillis)
         waitFor { text(R.id.tvSelectedDate) == "Last week" }
+        // Its reply must come before the server stops, else it reaches the next test.
+        waitFor { viewModel.mHistoryData.value is Result.Success }
     }
 }
